@@ -80,7 +80,7 @@ class SettingsFragment() : SectionWidgetFragment() {
     }
 
     override fun showData() {
-        val sectionGuid: Long = arguments?.getLong(SECTION_GUID) ?: -1
+        val sectionGuid: Long = arguments?.getLong(SECTION_GUID, -1) ?: -1
 
         // -1 means no section was requested.
         if (sectionGuid != (-1).toLong()) {
@@ -242,7 +242,7 @@ class SettingsFragment() : SectionWidgetFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        val sectionGuid: Long = arguments?.getLong(SECTION_GUID) ?: -1
+        val sectionGuid: Long = arguments?.getLong(SECTION_GUID, -1) ?: -1
 
         // With no section there is no info menu item.
         if (sectionGuid == (-1).toLong())

@@ -4,7 +4,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -12,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
 /** Runs the app from MainActivity against the stand-in server; a tall screen lays out every row. */
@@ -48,31 +51,45 @@ abstract class AppTest {
 
     fun content(): View = activity.findViewById<View>(android.R.id.content)!!
 
+    fun views(root: View = content()): List<View> =
+            listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
     /** The texts that the screen shows, below the toolbar. */
-    fun texts(root: View = content()): List<String> = when (root) {
-        is TextView -> listOf(root.text.toString())
-        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-        else -> emptyList()
-    }.filter { it.isNotEmpty() }
+    fun texts(root: View = content()) = views(root).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
 
-    fun find(text: String, root: View = content()): View? = when {
-        root is TextView && root.text.toString() == text -> root
-        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(text, root.getChildAt(it)) }.firstOrNull()
-        else -> null
-    }
+    fun find(text: String) = views().firstOrNull { it is TextView && it.text.toString() == text }
 
+    /** Clicks the text, or what holds it as a touch would. */
     fun click(text: String) {
         waitFor { find(text) != null }
-        find(text)!!.performClick()
+        var view = find(text)!!
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
         idle()
     }
 
     /** The toolbar action with this title (an icon: its title is its content description). */
     fun clickMenu(title: String) {
-        fun search(root: View): View? = if (root.contentDescription == title) root
-                else (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { search(group.getChildAt(it)) } }
-        waitFor { search(activity.window.decorView) != null }
-        search(activity.window.decorView)!!.performClick()
+        waitFor { views(activity.window.decorView).any { it.contentDescription == title } }
+        views(activity.window.decorView).first { it.contentDescription == title }.performClick()
+        idle()
+    }
+
+    fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    fun dialogTexts() = ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) } ?: emptyList()
+
+    /** Waits for the dialog with this text, types into its field and confirms. */
+    fun type(dialogText: String, input: String) {
+        waitFor { dialogText in dialogTexts() }
+        views(dialog().window!!.decorView).filterIsInstance<EditText>().single().setText(input)
+        answer(dialogText, AlertDialog.BUTTON_POSITIVE)
+    }
+
+    /** Waits for the dialog with this text, then presses its button. */
+    fun answer(text: String, button: Int) {
+        waitFor { text in dialogTexts() }
+        dialog().getButton(button).performClick()
         idle()
     }
 

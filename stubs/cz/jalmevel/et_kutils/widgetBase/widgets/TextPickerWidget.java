@@ -36,7 +36,7 @@ public class TextPickerWidget<K, V> extends MyDynamicWidget<MyDynamicWidget.Dyna
     public void bindView(View view) {
         LinearLayout layout = (LinearLayout) view;
         ((TextView) layout.getChildAt(0)).setText(title);
-        V label = texts.get(selectedItem);
+        V label = selectedItem == null ? null : texts.get(selectedItem);
         ((TextView) layout.getChildAt(1)).setText(label == null ? "-" : label.toString());
         view.setOnClickListener(v -> {
             List<K> keys = new ArrayList<>(texts.keySet());

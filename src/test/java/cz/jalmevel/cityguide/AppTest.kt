@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.auth.FirebaseAuth
+import cz.jalmevel.cityguide.db.SectionDao
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
+import kotlin.concurrent.thread
 
 /** Runs the app from MainActivity against the stand-in server; a tall screen lays out every row. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +30,34 @@ abstract class AppTest {
         c.preparatorUrl = "$base/data/output/current/cs/database.xml"
         c.importDebugUrls = listOf(c.preparatorUrl, c.preparatorUrl.replace("output", "test/output"))
         c.clientBaseUrl = "$base/services/"
+        c.settingsCategories = eu.cybevel.app.Config().settingsCategories
+        c.allowEditDashboard = false
         FirebaseAuth.getInstance().signOut()
+    }
+
+    fun openSettings() {
+        start()
+        clickMenu("Nastavení")
+        waitFor { "Aktualizovat data" in texts() }
+    }
+
+    /** Imports the content server's data with the Update button of Settings. */
+    fun importData() {
+        openSettings()
+        click("Aktualizovat data")
+        waitFor { "Verze aplikace 1.0, verze dat 3" in texts() }
+    }
+
+    fun back() {
+        activity.onBackPressed()
+        idle()
+    }
+
+    /** A query off the main thread, as Room wants. */
+    fun <T> query(query: SectionDao.() -> T): T {
+        var result: T? = null
+        thread { result = DB.sectionDao().query() }.join()
+        return result!!
     }
 
     fun start(intent: Intent? = null): MainActivity {

@@ -44,8 +44,8 @@ public abstract class MyDynamicWidget<VH extends MyDynamicWidget.DynamicViewHold
         row.setBackgroundResource(bgColorRes);
         View view = ((FrameLayout) row).getChildAt(0);
         view.setLayoutParams(new FrameLayout.LayoutParams(widthPx, heightPx, Gravity.CENTER_HORIZONTAL));
-        view.setOnClickListener(onClickListener);
-        view.setClickable(clickable || onClickListener != null);
+        if (onClickListener != null) view.setOnClickListener(onClickListener);
+        if (clickable) view.setClickable(true);
         bindView(view);
     }
 

@@ -8,7 +8,7 @@ import cz.jalmevel.et_kutils.dp
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.ImageWidget
 
-/** The images in assets, each with its name. */
+/** The images at the top of assets (the icons), each with its name. */
 class DebugIconFragment : SectionWidgetFragment() {
     init {
         sectionTitle = appContext.getString(R.string.look_through_icons)
@@ -16,7 +16,7 @@ class DebugIconFragment : SectionWidgetFragment() {
 
     override fun showData() {
         val model = MyDynamicWidgetListModel()
-        appContext.assets.list("")?.filter { it.endsWith(".png") }?.forEach {
+        appContext.assets.list("")?.filter { it.endsWith(".png") && '/' !in it }?.forEach {
             val name = it.removeSuffix(".png")
             model.add(ImageWidget().apply {
                 drawable = Icon("assets://$name").drawable

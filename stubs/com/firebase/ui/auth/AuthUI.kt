@@ -4,13 +4,13 @@ package com.firebase.ui.auth
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Bundle
 import android.text.InputType
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.google.firebase.auth.FirebaseAuth
+import cz.jalmevel.et_kutils.NetworkUtils
 import cz.jalmevel.et_kutils.appContext
 
 class AuthUI private constructor() {
@@ -63,7 +63,7 @@ class SignInStandInActivity : Activity() {
         val email = EditText(this).apply { hint = "E-mail"; inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS }
         val signIn = Button(this).apply { text = "Přihlásit" }
         signIn.setOnClickListener {
-            if ((getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true) {
+            if (NetworkUtils.isOnline()) {
                 FirebaseAuth.getInstance().signIn(email.text.toString())
                 setResult(RESULT_OK)
             } else {

@@ -22,6 +22,10 @@ class FirebaseAuth private constructor() {
         listener.onAuthStateChanged(this)
     }
 
+    fun removeAuthStateListener(listener: AuthStateListener) {
+        listeners -= listener
+    }
+
     fun signOut() = changeUser(null)
 
     /** The sign-in stand-in's way in. */

@@ -49,6 +49,14 @@ class ProfileTest : AppTest() {
         waitFor { "Odhlásit se" in texts() }
         assertEquals(listOf("Jméno", "E-mail", "jana@example.cz", "SPZ", "Pohlaví", "-", "Datum narození",
                 "Uložit", "Spárovat MPLA kartu", "Odhlásit se"), texts())
+
+        // A destroyed Profile no longer redraws on sign-in changes.
+        activity.recreate()
+        idle()
+        App.logLines.clear()
+        FirebaseAuth.getInstance().signIn("eva@example.cz")
+        idle()
+        assertEquals(emptyList<String>(), App.logLines.filter { "detached fragment" in it })
     }
 
     @Test

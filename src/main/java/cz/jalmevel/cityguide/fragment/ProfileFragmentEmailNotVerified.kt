@@ -114,20 +114,26 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
     var shouldLoadMplaCard = false
 
     var called = false
+    private var authStateListener: FirebaseAuth.AuthStateListener? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // The auth listener is added once per fragment instance, although onViewCreated runs again
-        // whenever the view is recreated. It redraws only for a signed-in user with a verified
-        // email.
+        // whenever the view is recreated, and removed in onDestroy. It redraws only for a signed-in
+        // user with a verified email.
         if(!called) {
-            auth.addAuthStateListener {
+            authStateListener = FirebaseAuth.AuthStateListener {
                 if(auth.currentUser != null && auth.currentUser?.isEmailVerified == true) {
                     showData()
                 }
-            }
+            }.also { auth.addAuthStateListener(it) }
             called = true
         }
+    }
+
+    override fun onDestroy() {
+        authStateListener?.let { auth.removeAuthStateListener(it) }
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

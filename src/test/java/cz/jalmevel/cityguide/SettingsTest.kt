@@ -61,7 +61,7 @@ class SettingsTest : AppTest() {
         assertEquals("Nastavení (test)", query { fullByType("settings") }.single().section.title)
 
         click("Importovat z testu")
-        waitFor { ShadowToast.getTextOfLatestToast() == "Import proběhl úspěšně" && "Debug" in texts() }
+        waitFor { ShadowToast.getTextOfLatestToast() == "Import proběhl úspěšně" && "Verze aplikace 1.0, verze dat 3" in texts() }
         click("Aktualizovat z testu")
         waitFor { ShadowToast.getTextOfLatestToast() == "Aktualizace dokončena" }
         assertEquals("Památky (test)", query { fullByType("places") }.single().section.title)

@@ -398,7 +398,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                                             paddingTopPx = 0
                                             paddingBottomPx = 16.dp
                                             setOnClickListener {
-                                                showData_sendPermission(this@ProfileFragmentEmailNotVerified, this)
+                                                sendPermission(this@ProfileFragmentEmailNotVerified, this)
                                             }
                                             text = "Spárovat MPLA kartu"
                                         }
@@ -615,64 +615,64 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
     }
 }
 
-private fun showData_sendPermission(face: ProfileFragmentEmailNotVerified, roundedButtonWidget: RoundedButtonWidget) {
-    face.context?.let {
+private fun sendPermission(fragment: ProfileFragmentEmailNotVerified, roundedButtonWidget: RoundedButtonWidget) {
+    fragment.context?.let {
         it.showYesNoNeutralDialog("Spárování MPLA karty", "Máte již v MPLA ověřený účet s totožnou emailovou adresou, kterou jste přihlášeni do aplikace?", null, "Vytvořit nový účet", appContext.getString(R.string.cancel),
             { dialog, whichButton ->
                 MPLARepository.getPermissionLink(FirebaseAuthUtils.email?:"", true)
-                    .observeOnceWhenFinished(face.viewLifecycleOwner) { resource2 ->
-                        showData_permissionResult(face, roundedButtonWidget, resource2)
+                    .observeOnceWhenFinished(fragment.viewLifecycleOwner) { resource ->
+                        showPermissionResult(fragment, roundedButtonWidget, resource)
                     }
             },
             { dialog, whichButton ->
-                MplaCardPickerDialogFragment.showDialog(face.childFragmentManager)
+                MplaCardPickerDialogFragment.showDialog(fragment.childFragmentManager)
             })
     }
 }
 
-private fun showData_permissionResult(
-    face: ProfileFragmentEmailNotVerified,
+private fun showPermissionResult(
+    fragment: ProfileFragmentEmailNotVerified,
     roundedButtonWidget: RoundedButtonWidget,
-    resource2: Resource<PermissionLinkRes>
+    resource: Resource<PermissionLinkRes>
 ) {
-    if (resource2.status == Status.LOADING) {
-        face.w.showLoading()
+    if (resource.status == Status.LOADING) {
+        fragment.w.showLoading()
     } else {
-        face.w.hideLoading()
+        fragment.w.hideLoading()
 
-        if (resource2.status == Status.SUCCESS) {
+        if (resource.status == Status.SUCCESS) {
             // A success with no embed flag and a blank link means verification went by email, so
             // only that notice is shown. Otherwise the user is asked to create a new account.
-            if (resource2.data?. embed != true && resource2.data?. link.isNullOrBlank()) {
-                face.context?.let {
+            if (resource.data?. embed != true && resource.data?. link.isNullOrBlank()) {
+                fragment.context?.let {
                     it.showOkDialog(
                                     "Ověření přes email",
                                     "Na Váš email byl zaslán ověřovací odkaz, který Vám po nakliknutí umožní platbu MPLA kartou v této aplikaci. Odkaz aktivujte na tomto zařízení, kde budete automaticky přesměrováni zpět do aplikace a MPLA karta bude spárována")
                 }
                 return
             }
-            face.context?. let {
+            fragment.context?. let {
                 it.showOkCancelDialog("Účet neexistuje", "Chcete vytvořit nový účet?", { dialog, buttonId ->
-                    MplaCardPickerDialogFragment.showDialog(face.childFragmentManager)
+                    MplaCardPickerDialogFragment.showDialog(fragment.childFragmentManager)
                 }, null, "Ano")
             }
 
-        } else if (resource2.status == Status.ERROR_CONNECTION) {
-            face.context?.let {
+        } else if (resource.status == Status.ERROR_CONNECTION) {
+            fragment.context?.let {
                 it.showOkDialog(
                                 appContext.getString(R.string.internet_connection_error),
                                 appContext.getString(R.string.check_internet_connection))
             }
         } else {
-            val mplaError = TypeConvertors().mplaErrorFromJson(resource2.message)
+            val mplaError = TypeConvertors().mplaErrorFromJson(resource.message)
             mplaError?.error?. let {
-                face.context?.let { c ->
+                fragment.context?.let { c ->
                     c.showOkDialog(
                         appContext.getString(R.string.chyba),
                         it)
                 }
             } ?: run {
-                face.context?.let { c ->
+                fragment.context?.let { c ->
                     c.showOkDialog(
                         appContext.getString(R.string.chyba),
                         appContext.getString(R.string.unknown_error))

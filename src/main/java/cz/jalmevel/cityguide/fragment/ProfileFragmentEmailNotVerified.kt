@@ -113,7 +113,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
     }
     var shouldLoadMplaCard = false
 
-    var called = false
+    var authStateListenerAdded = false
     private var authStateListener: FirebaseAuth.AuthStateListener? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -121,13 +121,13 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
         // The auth listener is added once per fragment instance, although onViewCreated runs again
         // whenever the view is recreated, and removed in onDestroy. It redraws only for a signed-in
         // user with a verified email.
-        if(!called) {
+        if(!authStateListenerAdded) {
             authStateListener = FirebaseAuth.AuthStateListener {
                 if(auth.currentUser != null && auth.currentUser?.isEmailVerified == true) {
                     showData()
                 }
             }.also { auth.addAuthStateListener(it) }
-            called = true
+            authStateListenerAdded = true
         }
     }
 

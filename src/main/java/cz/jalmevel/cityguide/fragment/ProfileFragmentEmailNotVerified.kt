@@ -2,7 +2,6 @@ package cz.jalmevel.cityguide.fragment
 
 import android.app.Activity
 import android.app.DatePickerDialog
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
@@ -164,24 +163,22 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
 
             if (resultCode == Activity.RESULT_OK) {
                 context?.let {
-                    val toast = Toast.makeText(
+                    Toast.makeText(
                         it,
                         appContext.getString(R.string.successful_log_in),
                         Toast.LENGTH_SHORT
-                    )
-                    toast.show()
+                    ).show()
                 }
             } else {
 
                 response?.error?. let {
                     if(it.errorCode == ErrorCodes.NO_NETWORK) {
                         context?.let {
-                            val toast = Toast.makeText(
+                            Toast.makeText(
                                 it,
                                 getString(R.string.no_internet),
                                 Toast.LENGTH_SHORT
-                            )
-                            toast.show()
+                            ).show()
                         }
                     }
                 }
@@ -198,7 +195,6 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
         // is also called from auth and reload callbacks that can fire after the view is gone, so
         // the throw is caught and logged here.
         try {
-            activity?.getPreferences(Context.MODE_PRIVATE)
             ViewModelProviders.of(this).get(CityguideViewModel::class.java).apply {
                 // showData runs many times, from loadData, the auth listener, sign-in results and
                 // button clicks. Removing earlier observers first keeps one observer per view, so
@@ -208,8 +204,6 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                 // current auth state and prefs.
                 sectionsDashboard.observe(viewLifecycleOwner, Observer {
                     if(auth.currentUser != null) {
-                        auth.currentUser?.photoUrl
-
                         val model = MyDynamicWidgetListModel()
                         model.add(
                             CircleImageWidget()
@@ -371,11 +365,9 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                                             // finishes.
                                             auth.currentUser?.updateProfile(profileUpdate)?.addOnCompleteListener { task ->
                                                 if (task.isSuccessful) {
-                                                    val toast = Toast.makeText(appContext, appContext.getString(R.string.successfully_save), Toast.LENGTH_SHORT)
-                                                    toast.show()
+                                                    Toast.makeText(appContext, appContext.getString(R.string.successfully_save), Toast.LENGTH_SHORT).show()
                                                 } else {
-                                                    val toast = Toast.makeText(appContext, appContext.getString(R.string.unsuccessfully_save), Toast.LENGTH_SHORT)
-                                                    toast.show()
+                                                    Toast.makeText(appContext, appContext.getString(R.string.unsuccessfully_save), Toast.LENGTH_SHORT).show()
                                                 }
                                             }
                                         }

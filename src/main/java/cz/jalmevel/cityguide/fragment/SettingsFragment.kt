@@ -83,7 +83,7 @@ class SettingsFragment() : SectionWidgetFragment() {
         val sectionGuid: Long = arguments?.getLong(SECTION_GUID, -1) ?: -1
 
         // -1 means no section was requested.
-        if (sectionGuid != (-1).toLong()) {
+        if (sectionGuid != -1L) {
             // zip pairs the section with the update URL, so the list is built only after both have
             // a value. first is the section and second is the URL, hence the swapped argument
             // order below.
@@ -91,8 +91,8 @@ class SettingsFragment() : SectionWidgetFragment() {
                     .sectionDao()
                     .loadFullByGuid(sectionGuid),
                     CityguidePreparatorRepository().updateContentUrlLiveData
-            ).observe(this, Observer { tupple ->
-                addAllToModel(tupple.second, tupple.first)
+            ).observe(this, Observer { pair ->
+                addAllToModel(pair.second, pair.first)
             })
         } else {
             // Without a section, every URL emission rebuilds the list with only the URL.
@@ -245,7 +245,7 @@ class SettingsFragment() : SectionWidgetFragment() {
         val sectionGuid: Long = arguments?.getLong(SECTION_GUID, -1) ?: -1
 
         // With no section there is no info menu item.
-        if (sectionGuid == (-1).toLong())
+        if (sectionGuid == -1L)
             return
 
         DB

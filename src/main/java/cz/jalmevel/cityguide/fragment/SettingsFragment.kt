@@ -256,7 +256,7 @@ class SettingsFragment() : SectionWidgetFragment() {
                         createMenuItem("info",
                                 Icon("assets://info", appContext.getETColor(R.color.colorPrimary)).drawable,
                                 "info") {
-                            onCreateOptionsMenuInfo(this@SettingsFragment, it)
+                            showInfoDialog(this@SettingsFragment, it)
                         }
                     }
                 }

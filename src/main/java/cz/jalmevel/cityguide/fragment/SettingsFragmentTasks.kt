@@ -27,6 +27,6 @@ internal suspend fun addCleanDbButtonTask(fragment: SettingsFragment) {
     }
 }
 
-internal fun onCreateOptionsMenuInfo(fragment: SettingsFragment, control: Control) {
+internal fun showInfoDialog(fragment: SettingsFragment, control: Control) {
     fragment.context?.showOkDialog(control.title, control.text)
 }
